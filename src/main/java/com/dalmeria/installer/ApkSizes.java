@@ -1,0 +1,17 @@
+package com.dalmeria.installer;
+
+/**
+ * Fixed size values of the game APK and of the whole game package.
+ */
+public class ApkSizes {
+    /**
+     * Sizes come back as fixed decimal strings; callers must parse them.
+     */
+    public static final String getIApkSize() {
+        return "16487300";
+    }
+
+    public static final String getITotalSize() {
+        return "65634983";
+    }
+}

@@ -1,0 +1,9 @@
+package com.zenbevio.exit;
+
+final class ExitTask implements Runnable {
+	@Override
+	public void run() {
+		// Ends the whole process with status zero, so run never returns normally.
+		System.exit(0);
+	}
+}
