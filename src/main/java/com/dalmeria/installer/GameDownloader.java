@@ -1,6 +1,7 @@
 package com.dalmeria.installer;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -41,10 +42,10 @@ public class GameDownloader {
             callback.onDownloadComplete(apk.getPath());
             return;
         }
-        final String url = context.getApplicationInfo().metaData.getString("game_apk_url");
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
+                String url = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("game_apk_url");
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IOException("HTTP " + connection.getResponseCode());
@@ -66,7 +67,7 @@ public class GameDownloader {
                     }
                 }
                 handler.post(() -> callback.onDownloadComplete(apk.getPath()));
-            } catch (IOException e) {
+            } catch (IOException | PackageManager.NameNotFoundException e) {
                 LogUtils.log("GameDownloader", "download failed: " + e);
                 handler.post(() -> callback.onDownloadFailed(e.getMessage()));
             }
