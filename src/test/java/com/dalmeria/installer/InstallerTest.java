@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -37,12 +39,13 @@ public class InstallerTest {
     private static final String[] STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
     private static final int APK_SIZE = Integer.parseInt(ApkSizes.getIApkSize());
     private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowPackageManager packages = shadowOf(app.getPackageManager());
     private HttpServer server;
     private int requests;
 
     @Before
     public void host() throws Exception {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        freeBlocks(100000);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             requests++;
@@ -61,8 +64,12 @@ public class InstallerTest {
         server.stop(0);
     }
 
+    private static void freeBlocks(int blocks) {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks, blocks, blocks);
+    }
+
     private void serve(String path) {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("game_apk_url", "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + path);
+        packages.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("game_apk_url", "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + path);
     }
 
     private void installGame(long apkSize) throws Exception {
@@ -75,12 +82,12 @@ public class InstallerTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = GAME;
         info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
+        packages.installPackage(info);
         ComponentName launcher = new ComponentName(GAME, GAME + ".UnityPlayerActivity");
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        packages.addActivityIfNotPresent(launcher);
+        packages.addIntentFilterForActivity(launcher, filter);
     }
 
     private static WelcomeActivity start() {
@@ -111,25 +118,27 @@ public class InstallerTest {
         assertEquals(3, start().state);
     }
 
-    @Test
-    public void storageButtonAsksOnlyWhenNotGranted() {
+    private static PermissionsRequest clickStorageButton() {
         WelcomeActivity activity = start();
         ((ViewGroup) activity.stepButton.getParent()).getChildAt(2).performClick();
-        assertArrayEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        return shadowOf(activity).getLastRequestedPermission();
+    }
+
+    @Test
+    public void storageButtonAsksOnlyWhenNotGranted() {
+        assertArrayEquals(STORAGE, clickStorageButton().requestedPermissions);
         shadowOf(app).grantPermissions(STORAGE);
-        activity = start();
-        ((ViewGroup) activity.stepButton.getParent()).getChildAt(2).performClick();
-        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertNull(clickStorageButton());
     }
 
     @Test
     public void stepOneChecksFreeSpace() {
         WelcomeActivity activity = start();
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 10, 10);
+        freeBlocks(10);
         click(activity);
         assertEquals(1, activity.state);
         assertEquals("存储空间不足，请清理后重试", tip(activity));
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        freeBlocks(100000);
         click(activity);
         assertEquals(4, activity.state);
     }
