@@ -57,15 +57,17 @@ public class DataAccessHelper {
 		//transfer bytes from the inputfile to the outputfile
 		byte[] buffer = new byte[1024];
 		int length;
-		// read returns -1 at end of stream, which ends the copy.
-		while ((length = myInput.read(buffer))>0){
-			myOutput.write(buffer, 0, length);
+		try {
+			// read returns -1 at end of stream, which ends the copy.
+			while ((length = myInput.read(buffer))>0){
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+		} finally {
+			//Close the streams, also when the copy fails
+			myOutput.close();
+			myInput.close();
 		}
-
-		//Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 
 	protected void openDatabase() throws Exception
@@ -78,6 +80,8 @@ public class DataAccessHelper {
 			try {
 				copyDataBase();
 			} catch (IOException e) {
+				// A partial copy is removed, so the next open copies again.
+				file.delete();
 				throw new Exception("Error copying database: " + e.getMessage());
 			}
 		}
@@ -93,7 +97,8 @@ public class DataAccessHelper {
 
 	protected void closeDatabase()
 	{
-		_database.close();
+		// Null when no open has succeeded yet.
+		if (_database != null) _database.close();
 	}
 
 	public Cursor executeQuery(String query, String[] tokens)
@@ -135,6 +140,7 @@ public class DataAccessHelper {
                 c.moveToFirst();
                 currentVersion = c.getFloat(c.getColumnIndex("version"));
             }
+            c.close();
 
             if(currentVersion < LATEST_DB_VERSION)
             {

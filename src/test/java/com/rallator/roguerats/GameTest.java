@@ -123,6 +123,12 @@ public class GameTest {
 	}
 
 	@Test
+	public void statusReadFailsQuietlyWhenDatabaseCannotOpen() {
+		assertTrue(new File(activity.getApplicationInfo().dataDir, "RogueRats.rdb").mkdirs());
+		assertEquals("", new InAppPaymentStatusDataAccessHelper().getInAppPaymentStatus());
+	}
+
+	@Test
 	public void paymentStatusRoundTrip() {
 		InAppPaymentStatusDataAccessHelper helper = new InAppPaymentStatusDataAccessHelper();
 		helper.saveInAppPaymentStatus("{\"productIdentifier\":\"fastbucks_500\",\"paymentInProgress\":true}");
