@@ -115,7 +115,7 @@ public class DataAccessHelper {
 	{
 		// Case and surrounding spaces are ignored: " true " gives true, and anything else, such as
 		// "yes", gives false.
-		return (boolString.trim().toUpperCase(Locale.getDefault()).compareTo("TRUE") == 0 ? true : false);
+		return (boolString.trim().toUpperCase(Locale.getDefault()).compareTo("TRUE") == 0);
 	}
 
 	protected String boolToString(boolean boolValue)
@@ -129,8 +129,8 @@ public class DataAccessHelper {
         try
         {
             openDatabase();
-            String Query = "SELECT version FROM Version";
-            Cursor c = executeQuery(Query, new String[0]);
+            String query = "SELECT version FROM Version";
+            Cursor c = executeQuery(query, new String[0]);
             // An empty Version table counts as 1.0, which is not below the latest, so no update
             // runs.
             float currentVersion = 1.0f;

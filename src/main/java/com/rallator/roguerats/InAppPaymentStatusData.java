@@ -19,8 +19,8 @@ public class InAppPaymentStatusData {
 	{
 		return _productIdentifier;
 	}
-	public void setProductIdentifier(String productionIdentifier)
+	public void setProductIdentifier(String productIdentifier)
 	{
-		_productIdentifier = productionIdentifier;
+		_productIdentifier = productIdentifier;
 	}
 }
