@@ -7,11 +7,11 @@ public class ApkSizes {
     /**
      * Sizes come back as fixed decimal strings; callers must parse them.
      */
-    public static final String getIApkSize() {
+    public static final String getApkSize() {
         return "16487300";
     }
 
-    public static final String getITotalSize() {
+    public static final String getTotalSize() {
         return "65634983";
     }
 }

@@ -162,7 +162,7 @@ public class WelcomeActivity extends Activity implements DownloadCallback {
     }
 
     private boolean hasFreeSpace() {
-        if (new StatFs(Environment.getExternalStorageDirectory().getPath()).getAvailableBytes() < Long.parseLong(ApkSizes.getITotalSize())) {
+        if (new StatFs(Environment.getExternalStorageDirectory().getPath()).getAvailableBytes() < Long.parseLong(ApkSizes.getTotalSize())) {
             showTip("存储空间不足，请清理后重试");
             return false;
         }
@@ -170,6 +170,6 @@ public class WelcomeActivity extends Activity implements DownloadCallback {
     }
 
     private static boolean hasApkSize(String path) {
-        return new File(path).length() == Long.parseLong(ApkSizes.getIApkSize());
+        return new File(path).length() == Long.parseLong(ApkSizes.getApkSize());
     }
 }

@@ -37,7 +37,7 @@ import java.net.InetSocketAddress;
 public class InstallerTest {
     private static final String GAME = "com.rallator.roguerats";
     private static final String[] STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-    private static final int APK_SIZE = Integer.parseInt(ApkSizes.getIApkSize());
+    private static final int APK_SIZE = Integer.parseInt(ApkSizes.getApkSize());
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowPackageManager packages = shadowOf(app.getPackageManager());
     private HttpServer server;
